@@ -55,7 +55,7 @@ class BaseConfigurationModuleTest {
         return injector.getInstance(Key.get(type, annotation));
     }
 
-    private static void restore(String name, String old) {
+    static void restore(String name, String old) {
         if (old == null) {
             System.clearProperty(name);
         } else {

@@ -28,12 +28,8 @@ class ConfigurationTest {
 
     @AfterEach
     void restore() {
-        System.setProperty("user.home", oldHome);
-        if (oldUser == null) {
-            System.clearProperty("USER_OVERRIDE");
-        } else {
-            System.setProperty("USER_OVERRIDE", oldUser);
-        }
+        BaseConfigurationModuleTest.restore("user.home", oldHome);
+        BaseConfigurationModuleTest.restore("USER_OVERRIDE", oldUser);
     }
 
     @Test
