@@ -1,6 +1,7 @@
 package com.landelix.config;
 
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -64,21 +65,21 @@ public class Configuration {
         String username = getUser();
         String path = "/" + username + ".properties";
         // first load a common unified file
-        try {
+        try (InputStream in = Configuration.class.getResourceAsStream("/common.properties")) {
             // A missing resource makes load throw, and that is ignored here.
-            props.load(Configuration.class.getResourceAsStream("/common.properties"));
+            props.load(in);
         } catch (Exception te) {
         }
         // attempt to load config from the user's home directory
-        try {
-            props.load(new FileInputStream(System.getProperty("user.home") + path));
+        try (InputStream in = new FileInputStream(System.getProperty("user.home") + path)) {
+            props.load(in);
             isloaded = true;
         } catch (Exception te) {
             e = te;
         }
         // attempt to look on classpath
-        try {
-            props.load(Configuration.class.getResourceAsStream(path));
+        try (InputStream in = Configuration.class.getResourceAsStream(path)) {
+            props.load(in);
             isloaded = true;
         } catch (Exception te) {
             e = te;
