@@ -58,13 +58,13 @@ public abstract class BaseConfigurationModule implements Module {
                               Properties props,
                               Class<? extends Annotation> annotation,
                               String property,
-                              String ozzDefault) {
+                              String defaultValue) {
         String value = props.getProperty(property);
         if (value == null) {
             value = System.getProperty(property);
         }
         if (value == null) {
-            value = ozzDefault;
+            value = defaultValue;
         }        
         if (value == null) {
             return;
@@ -87,12 +87,12 @@ public abstract class BaseConfigurationModule implements Module {
                                Properties props,
                                Class<? extends Annotation> annotation,
                                String property,
-                               Integer ozzDefault) {
+                               Integer defaultValue) {
         String value = props.getProperty(property);
         if (value == null) {
             value = System.getProperty(property);
         }
-        Integer parsed = ozzDefault;
+        Integer parsed = defaultValue;
         if (!(value == null)) {
             parsed = Integer.parseInt(value);            
         }                

@@ -59,7 +59,7 @@ public class Configuration {
      * directory, then classpath.
      */
     public static Properties loadProperties() {
-        boolean isloaded = false;
+        boolean isLoaded = false;
         Exception e = null;
         Properties props = new Properties();
         String username = getUser();
@@ -73,20 +73,20 @@ public class Configuration {
         // attempt to load config from the user's home directory
         try (InputStream in = new FileInputStream(System.getProperty("user.home") + path)) {
             props.load(in);
-            isloaded = true;
+            isLoaded = true;
         } catch (Exception te) {
             e = te;
         }
         // attempt to look on classpath
         try (InputStream in = Configuration.class.getResourceAsStream(path)) {
             props.load(in);
-            isloaded = true;
+            isLoaded = true;
         } catch (Exception te) {
             e = te;
         }
 
         // Reached only when both per-user files failed. e then holds the classpath error.
-        if (!isloaded) {
+        if (!isLoaded) {
             System.err.println("Problem loading properties: " + e.getMessage());
             e.printStackTrace();
         }
