@@ -93,7 +93,7 @@ public abstract class BaseConfigurationModule implements Module {
             value = System.getProperty(property);
         }
         Integer parsed = defaultValue;
-        if (!(value == null)) {
+        if (value != null) {
             parsed = Integer.parseInt(value);            
         }                
         if (parsed == null) {
